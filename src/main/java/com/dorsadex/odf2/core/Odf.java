@@ -62,7 +62,7 @@ public class Odf {
     T odfTask = injector.instance(taskClass);
 
     @SuppressWarnings("unchecked")
-    OdfTaskRunner<T> runner = injector.instance(odfTask.getRunnerClass());
+    OdfTaskRunner<T> runner = (OdfTaskRunner<T>) injector.instance(odfTask.getRunnerClass());
 
     String taskName = odfTask.getClass().getName();
     Variation taskVariation = injector.instance(Variation.class);

@@ -1,0 +1,48 @@
+package com.dorsadex.odf2;
+
+import com.dorsadex.example.ExampleHost;
+import com.dorsadex.odf2.core.Odf;
+import com.dorsadex.odf2.core.cdi.OdfModule;
+import com.dorsadex.odf2.core.task.OdfTask;
+import com.dorsadex.odf2.core.task.output.OdfOutput;
+import com.dorsadex.odf2.core.webharvest.WebHarvestIntegrationModule;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import org.webharvest.runtime.Scraper;
+
+/**
+ * The host's part in tests: a scraper with the example's bindings on a database of its own.
+ */
+public class TestHost {
+    public final Scraper scraper = ExampleHost.newScraper();
+    public final String databaseUrl = ExampleHost.H2_URL.replace("mem:odf", "mem:" + UUID.randomUUID());
+
+    public TestHost() {
+        set("databaseUrl", databaseUrl);
+    }
+
+    public TestHost set(String name, Object value) {
+        scraper.getContext().setVar(name, value);
+        return this;
+    }
+
+    public OdfOutput run(Class<? extends OdfTask> taskClass, String... keysAndValues) {
+        return run(taskClass, new OdfModule[0], keysAndValues);
+    }
+
+    public OdfOutput run(Class<? extends OdfTask> taskClass, OdfModule[] modules, String... keysAndValues) {
+        Map<String, String> input = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            input.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return Odf.builder()
+                .withInput(input)
+                .withModules(new WebHarvestIntegrationModule(scraper))
+                .withModules(modules)
+                .build()
+                .runTask(taskClass);
+    }
+}
