@@ -30,14 +30,14 @@ public class TestHost {
     }
 
     public OdfOutput run(Class<? extends OdfTask> taskClass, String... keysAndValues) {
-        return run(taskClass, new OdfModule[0], keysAndValues);
-    }
-
-    public OdfOutput run(Class<? extends OdfTask> taskClass, OdfModule[] modules, String... keysAndValues) {
         Map<String, String> input = new LinkedHashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             input.put(keysAndValues[i], keysAndValues[i + 1]);
         }
+        return run(taskClass, input);
+    }
+
+    public OdfOutput run(Class<? extends OdfTask> taskClass, Map<String, String> input, OdfModule... modules) {
         return Odf.builder()
                 .withInput(input)
                 .withModules(new WebHarvestIntegrationModule(scraper))

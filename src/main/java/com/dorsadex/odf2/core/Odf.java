@@ -4,6 +4,7 @@ import com.dorsadex.odf2.core.cdi.Injector;
 import com.dorsadex.odf2.core.cdi.InjectorModule;
 import com.dorsadex.odf2.core.cdi.ModuleGraph;
 import com.dorsadex.odf2.core.cdi.OdfModule;
+import com.dorsadex.odf2.core.cdi.Requires;
 import com.dorsadex.odf2.core.context.TaskRetryService;
 import com.dorsadex.odf2.core.errorhandling.DefaultErrorHandlingModule;
 import com.dorsadex.odf2.core.errorhandling.ErrorHandlingLogic;
@@ -21,7 +22,12 @@ import com.dorsadex.odf2.core.webharvest.Variation;
 
 import java.time.Duration;
 import java.time.Instant;
+import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+import java.util.stream.Stream;
+
+import org.apache.commons.lang3.ClassUtils;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.exception.ExceptionUtils;
@@ -32,7 +38,8 @@ public class Odf {
 
   private static final Logger logger = LoggerFactory.getLogger(Odf.class);
 
-  private final Injector injector;
+  private final ModuleGraph moduleGraph;
+  private Injector injector;
 
   public static OdfBuilder builder() {
     return new OdfBuilder();
@@ -40,14 +47,13 @@ public class Odf {
 
   public Odf(Map<String, String> input, ModuleGraph moduleGraph) {
     // This takes a method reference rather than the injector, because the injector is built only
-    // at the end of this constructor from these modules.
+    // in runTask from these modules.
     moduleGraph.addModule(new InjectorModule(this::getInjector));
     moduleGraph.addModule(new OdfCoreModule(input));
-    // The error handling module must be chosen here, because the module list is fixed once the
-    // injector is built.
+    // The error handling module is chosen once, here.
     UseCaseSettings legacyUseCaseSettings = new UseCaseSettingsLoader().loadSettings();
     moduleGraph.addModule(getErrorHandlingModule(legacyUseCaseSettings));
-    injector = new Injector(moduleGraph.getAllModules());
+    this.moduleGraph = moduleGraph;
   }
 
   private Injector getInjector() {
@@ -59,6 +65,11 @@ public class Odf {
    * reported.
    */
   public <T extends OdfTask> OdfOutput runTask(Class<T> taskClass) {
+    // The modules that the task type requires join before the injector is built.
+    Stream.of(List.of(taskClass), ClassUtils.getAllSuperclasses(taskClass), ClassUtils.getAllInterfaces(taskClass))
+        .flatMap(List::stream).map(type -> type.getAnnotation(Requires.class)).filter(Objects::nonNull)
+        .flatMap(requires -> Stream.of(requires.value())).forEach(moduleGraph::addModule);
+    injector = new Injector(moduleGraph.getAllModules());
     T odfTask = injector.instance(taskClass);
 
     @SuppressWarnings("unchecked")

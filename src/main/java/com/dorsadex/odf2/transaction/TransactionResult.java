@@ -6,6 +6,7 @@ import com.dorsadex.odf2.core.task.output.TaskRunnerOutput;
 import com.dorsadex.odf2.core.webharvest.TaskVariable;
 import com.dorsadex.odf2.transaction.model.Transaction;
 
+import java.util.Objects;
 import java.util.Optional;
 import java.util.StringJoiner;
 
@@ -41,8 +42,7 @@ public class TransactionResult extends SingleResult {
     ) {
         output.setColumn(TaskVariable.TRANSACTION_ID.toString(), transaction.getUuid().toString());
         output.setColumn(TaskVariable.TRANSACTION_STATUS.toString(), transaction.getStatus());
-        output.setColumn(TaskVariable.ERROR_STATUS.toString(), transaction.getErrorStatus());
-        // An absent parent or skip-until is written as an empty string, so these columns are
+        // An absent error status, parent or skip-until is written as an empty string, so these columns are
         // always set even for a root transaction.
         output.setColumn(
                 TaskVariable.PARENT_TRANSACTION_ID.toString(),
@@ -50,6 +50,7 @@ public class TransactionResult extends SingleResult {
                         .map(parent -> parent.getUuid().toString())
                         .orElse("")
         );
+        output.setColumn(TaskVariable.ERROR_STATUS.toString(), Objects.toString(transaction.getErrorStatus(), ""));
         output.setColumn(TaskVariable.SKIP_UNTIL.toString(), transaction.getSkipUntil().orElse(""));
     }
 

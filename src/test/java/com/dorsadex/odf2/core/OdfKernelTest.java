@@ -1,10 +1,8 @@
 package com.dorsadex.odf2.core;
 
-import com.dorsadex.odf2.TestErrorHandlingModule;
 import com.dorsadex.odf2.TestHost;
 import com.dorsadex.odf2.commons.OdfCommonsModule;
 import com.dorsadex.odf2.commons.OdfDefault;
-import com.dorsadex.odf2.core.cdi.OdfModule;
 import com.dorsadex.odf2.core.context.TaskRetryService;
 import com.dorsadex.odf2.core.orm.util.DynamicDaoSupport;
 import com.dorsadex.odf2.core.settings.ConfigEntity;
@@ -152,16 +150,11 @@ class OdfKernelTest {
         }
     }
 
-    public static class RecoverableTask extends FailingTask implements TestErrorHandlingModule.Recoverable {
-    }
-
     @Test
-    void failuresFailFastOrGoToTheUseCasesErrorHandling() {
+    void failuresOutsideATransactionFailFast() {
         OdfFrameworkException e = assertThrows(OdfFrameworkException.class, () -> host.run(FailingTask.class));
         assertTrue(e.getMessage().endsWith(FailingTask.class.getName() + "': bad input"), e.getMessage());
         assertTrue(e.getCause() instanceof IllegalArgumentException);
-
-        assertEquals(List.of(Map.of("error", "bad input")), host.run(RecoverableTask.class).getRows());
     }
 
     public static class ConfigurationTask implements AdHocTask {
@@ -323,7 +316,7 @@ class OdfKernelTest {
 
     @Test
     void theEndOfARunClosesTheHttpClientAndReportsLeakedConnections() {
-        host.run(HttpClientTask.class, new OdfModule[]{new OdfCommonsModule()});
+        host.run(HttpClientTask.class, Map.of(), new OdfCommonsModule());
         assertThrows(IllegalStateException.class, () -> HttpClientTask.client.execute(new HttpGet("http://127.0.0.1:1/")));
 
         OdfUnclosedConnectionError error = assertThrows(OdfUnclosedConnectionError.class, () -> host.run(LeakingTask.class));
