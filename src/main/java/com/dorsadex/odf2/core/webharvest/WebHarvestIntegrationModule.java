@@ -1,6 +1,7 @@
 package com.dorsadex.odf2.core.webharvest;
 
 import com.dorsadex.odf2.core.cdi.OdfModule;
+import com.dorsadex.odf2.core.context.S3ConnectionProperties;
 import com.dorsadex.odf2.core.context.TaskRetryService;
 import com.dorsadex.odf2.core.orm.DatastoreDatabaseType;
 import com.dorsadex.odf2.core.orm.wrapper.DataSourceProxy;
@@ -90,6 +91,16 @@ public class WebHarvestIntegrationModule implements OdfModule {
                 bindingReader.getRequiredVariable("databaseUrl", String.class),
                 bindingReader.<String>getVariable("databaseUser", String.class).orElse(""),
                 bindingReader.<String>getVariable("databasePassword", String.class).orElse(""))));
+    }
+
+    @Provides
+    @Singleton
+    public S3ConnectionProperties s3ConnectionProperties(final BindingReader bindingReader) {
+        return new S3ConnectionProperties(
+                bindingReader.<String>getVariable("s3AccessKey", String.class).orElse(null),
+                bindingReader.<String>getVariable("s3SecretKey", String.class).orElse(null),
+                bindingReader.<String>getVariable("s3EndpointUrl", String.class).orElse(null),
+                bindingReader.<String>getVariable("s3ManagementBackendUrl", String.class).orElse(null));
     }
 
     @Provides

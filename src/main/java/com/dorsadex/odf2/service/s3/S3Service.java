@@ -53,9 +53,10 @@ public class S3Service {
      */
     public byte[] getObjectByUrl(String url) {
         // The endpoint must match the configured one before any object is read.
-        S3Url s3Url = parseUrl(url);
+        // The URL names the stored key as it is, so it is read through a plain bucket.
+        S3Url s3Url = parseObjectUrl(url);
         validateUrl(s3Url);
-        return getBucket(s3Url.getBucket()).get(s3Url.getKey());
+        return new S3Bucket(amazonS3, s3Url.getBucket(), configuration).get(s3Url.getKey());
     }
 
     /**
@@ -63,6 +64,10 @@ public class S3Service {
      * "docs" and key "a/b.pdf".
      */
     public S3Url parseUrl(String urlString) {
+        return parseObjectUrl(urlString);
+    }
+
+    private S3Url parseObjectUrl(String urlString) {
         URL url = toUrl(urlString);
         String endpoint = extractEndpoint(url);
 
