@@ -33,11 +33,11 @@ public class ExampleHost {
 
     public static Scraper newScraper() {
         Scraper scraper = new Scraper();
-        scraper.getContext().setVar("databaseUrl", H2_URL);
-        scraper.getContext().setVar("variationId", 1L);
-        scraper.getContext().setVar("bpRunId", UUID.randomUUID().toString());
-        scraper.getContext().setVar("configurationJson", "{\"greeting\": \"Hello\"}");
-        scraper.getContext().setVar("taskRetryService", (TaskRetryService) at -> System.out.println("Retry requested at " + at));
+        scraper.getContext().set("databaseUrl", H2_URL);
+        scraper.getContext().set("variationId", 1L);
+        scraper.getContext().set("bpRunId", UUID.randomUUID().toString());
+        scraper.getContext().set("configurationJson", "{\"greeting\": \"Hello\"}");
+        scraper.getContext().set("taskRetryService", (TaskRetryService) at -> System.out.println("Retry requested at " + at));
         return scraper;
     }
 

@@ -7,11 +7,11 @@ import java.util.concurrent.ConcurrentHashMap;
 public class ScraperContext {
     private final Map<String, Object> variables = new ConcurrentHashMap<>();
 
-    public Object getVar(String name) {
+    public Object get(String name) {
         return variables.get(name);
     }
 
-    public void setVar(String name, Object value) {
+    public void set(String name, Object value) {
         if (value == null) {
             variables.remove(name);
         } else {

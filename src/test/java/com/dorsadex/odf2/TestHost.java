@@ -25,7 +25,7 @@ public class TestHost {
     }
 
     public TestHost set(String name, Object value) {
-        scraper.getContext().setVar(name, value);
+        scraper.getContext().set(name, value);
         return this;
     }
 

@@ -46,7 +46,7 @@ public class WebHarvestIntegrationModule implements OdfModule {
             @Override
             @SuppressWarnings("unchecked")
             public <T> Optional<T> getVariable(final String name, final Class<? super T> type) {
-                return Optional.ofNullable(scraper.getContext().getVar(name)).map(value -> (T) type.cast(value));
+                return Optional.ofNullable(scraper.getContext().get(name)).map(value -> (T) type.cast(value));
             }
         };
     }
