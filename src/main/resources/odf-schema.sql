@@ -61,3 +61,12 @@ CREATE TABLE IF NOT EXISTS ds_uc_usecase_code_monitor_configuration_v1 (
     max_loops INTEGER,
     max_running_time VARCHAR(64)
 );
+
+CREATE TABLE IF NOT EXISTS ds_uc_usecase_code_ocr_cache_v1 (
+    cache_key VARCHAR(255) PRIMARY KEY,
+    document_xml_link VARCHAR(2048),
+    pages INTEGER,
+    meta_info_pages VARCHAR(2048),
+    meta_info_xml_url VARCHAR(2048),
+    creation_time VARCHAR(64)
+);

@@ -3,7 +3,6 @@ package com.dorsadex.odf2.service;
 import com.freedomoss.crowdcontrol.webharvest.plugin.cache.CacheHolderFactory;
 import com.freedomoss.crowdcontrol.webharvest.plugin.security.provider.ISecureEntryProvider;
 import com.freedomoss.crowdcontrol.webharvest.plugin.security.provider.SecureStoreProvider;
-import com.freedomoss.crowdcontrol.webharvest.web.WebServiceConnectionProperties;
 import com.j256.ormlite.support.ConnectionSource;
 import com.dorsadex.bot.execution.api.v1.utils.WebHarvestUtil;
 import com.dorsadex.bot.service.ISecureStoreService;
@@ -13,6 +12,7 @@ import com.dorsadex.odf2.commons.OdfCommonsModule;
 import com.dorsadex.odf2.commons.OdfDefault;
 import com.dorsadex.odf2.core.cdi.OdfModule;
 import com.dorsadex.odf2.core.cdi.Requires;
+import com.dorsadex.odf2.core.context.ControlTowerConnectionProperties;
 import com.dorsadex.odf2.core.settings.Configuration;
 import com.dorsadex.odf2.core.settings.OdfConfigurationItem;
 import com.dorsadex.odf2.core.webharvest.BindingReader;
@@ -76,7 +76,7 @@ public class ControlTowerServicesModule implements OdfModule {
     @Provides
     @Singleton
     public ControlTowerTaskService controlTowerTaskService(@OdfDefault CloseableHttpClient httpClient, Scraper scraper,
-                                                           WebServiceConnectionProperties connectionProperties) throws URISyntaxException {
+                                                           ControlTowerConnectionProperties connectionProperties) throws URISyntaxException {
         // The username of these credentials becomes the default author of every task started
         // through this service.
         Credentials userCredentials = WebHarvestUtil.getUserCredentials(scraper.getContext());
@@ -195,8 +195,8 @@ public class ControlTowerServicesModule implements OdfModule {
 
     @Provides
     @Singleton
-    public ControlTowerBpService controlTowerBpService(CloseableHttpClient httpClient,
-                                                       WebServiceConnectionProperties connectionProperties) {
+    public ControlTowerBpService controlTowerBpService(@OdfDefault CloseableHttpClient httpClient,
+                                                       ControlTowerConnectionProperties connectionProperties) {
         return new ControlTowerBpService(httpClient, connectionProperties);
     }
 }

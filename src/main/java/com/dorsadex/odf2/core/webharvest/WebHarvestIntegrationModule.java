@@ -1,12 +1,15 @@
 package com.dorsadex.odf2.core.webharvest;
 
 import com.dorsadex.odf2.core.cdi.OdfModule;
+import com.dorsadex.odf2.core.context.ControlTowerConnectionProperties;
 import com.dorsadex.odf2.core.context.S3ConnectionProperties;
 import com.dorsadex.odf2.core.context.TaskRetryService;
 import com.dorsadex.odf2.core.orm.DatastoreDatabaseType;
 import com.dorsadex.odf2.core.orm.wrapper.DataSourceProxy;
 import com.dorsadex.odf2.core.settings.UseCaseSettings;
 import com.dorsadex.odf2.core.settings.UseCaseSettingsLoader;
+import com.dorsadex.odf2.service.billing.BillingService;
+import com.dorsadex.bot.service.ISecureStoreService;
 import com.dorsadex.utils.security.DatabaseProperties;
 import com.freedomoss.crowdcontrol.webharvest.plugin.datastore.service.DatabaseDataStoreServiceFactory;
 import com.j256.ormlite.db.DatabaseType;
@@ -101,6 +104,22 @@ public class WebHarvestIntegrationModule implements OdfModule {
                 bindingReader.<String>getVariable("s3SecretKey", String.class).orElse(null),
                 bindingReader.<String>getVariable("s3EndpointUrl", String.class).orElse(null),
                 bindingReader.<String>getVariable("s3ManagementBackendUrl", String.class).orElse(null));
+    }
+
+    @Provides
+    @Singleton
+    public ControlTowerConnectionProperties controlTowerConnectionProperties(final BindingReader bindingReader) {
+        return new ControlTowerConnectionProperties(bindingReader.getRequiredVariable("botPluginApiUrl", String.class));
+    }
+
+    @Provides
+    public ISecureStoreService secureStoreService(final BindingReader bindingReader) {
+        return bindingReader.getRequiredVariable("secureStoreService", ISecureStoreService.class);
+    }
+
+    @Provides
+    public BillingService billingService(final BindingReader bindingReader) {
+        return bindingReader.getRequiredVariable("billingService", BillingService.class);
     }
 
     @Provides

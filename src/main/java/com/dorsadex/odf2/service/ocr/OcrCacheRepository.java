@@ -4,6 +4,7 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.support.ConnectionSource;
 import com.dorsadex.odf2.core.OdfFrameworkException;
+import com.dorsadex.odf2.core.orm.model.internal.OcrCacheEntity;
 
 import java.sql.SQLException;
 import java.util.Optional;

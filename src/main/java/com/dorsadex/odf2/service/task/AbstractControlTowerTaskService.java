@@ -3,6 +3,7 @@ package com.dorsadex.odf2.service.task;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.dorsadex.odf2.core.OdfFrameworkException;
+import com.freedomoss.crowdcontrol.webharvest.connection.BaseRestErrorResponse;
 import com.dorsadex.odf2.service.ControlTowerTaskService;
 
 import java.io.IOException;
