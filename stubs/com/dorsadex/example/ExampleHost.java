@@ -6,6 +6,7 @@ import com.dorsadex.odf2.core.context.TaskRetryService;
 import com.dorsadex.odf2.core.task.OdfTask;
 import com.dorsadex.odf2.core.task.output.OdfOutput;
 import com.dorsadex.odf2.core.webharvest.WebHarvestIntegrationModule;
+import com.dorsadex.odf2.service.ControlTowerServicesModule;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -44,7 +45,7 @@ public class ExampleHost {
     public static OdfOutput run(Class<? extends OdfTask> taskClass, Map<String, String> input, Scraper scraper) {
         return Odf.builder()
                 .withInput(input)
-                .withModules(new WebHarvestIntegrationModule(scraper))
+                .withModules(new WebHarvestIntegrationModule(scraper), new ControlTowerServicesModule())
                 .build()
                 .runTask(taskClass);
     }
