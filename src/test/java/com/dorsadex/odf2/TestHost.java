@@ -29,12 +29,17 @@ public class TestHost {
         return this;
     }
 
-    public OdfOutput run(Class<? extends OdfTask> taskClass, String... keysAndValues) {
-        Map<String, String> input = new LinkedHashMap<>();
+    /** A copy of the base input with the given variables set. */
+    public static Map<String, String> with(Map<String, String> base, String... keysAndValues) {
+        Map<String, String> input = new LinkedHashMap<>(base);
         for (int i = 0; i < keysAndValues.length; i += 2) {
             input.put(keysAndValues[i], keysAndValues[i + 1]);
         }
-        return run(taskClass, input);
+        return input;
+    }
+
+    public OdfOutput run(Class<? extends OdfTask> taskClass, String... keysAndValues) {
+        return run(taskClass, with(Map.of(), keysAndValues));
     }
 
     public OdfOutput run(Class<? extends OdfTask> taskClass, Map<String, String> input, OdfModule... modules) {

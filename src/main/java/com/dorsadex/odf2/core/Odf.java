@@ -28,7 +28,6 @@ import java.util.Objects;
 import java.util.stream.Stream;
 
 import org.apache.commons.lang3.ClassUtils;
-
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.slf4j.Logger;

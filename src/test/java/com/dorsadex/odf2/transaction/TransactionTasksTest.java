@@ -30,7 +30,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -42,6 +41,7 @@ import org.apache.http.impl.client.CloseableHttpClient;
 import org.junit.jupiter.api.Test;
 import org.slf4j.Logger;
 
+import static com.dorsadex.odf2.TestHost.with;
 import static com.dorsadex.odf2.transaction.TransactionFixtures.inspect;
 import static com.dorsadex.odf2.transaction.TransactionFixtures.start;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -51,14 +51,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class TransactionTasksTest {
 
     private final TestHost host = new TestHost();
-
-    private static Map<String, String> with(Map<String, String> row, String... keysAndValues) {
-        Map<String, String> input = new HashMap<>(row);
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            input.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return input;
-    }
 
     public static class ApproveTask implements TransactionalTask {
         @Override

@@ -27,7 +27,6 @@ import com.j256.ormlite.support.ConnectionSource;
 
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -49,9 +48,7 @@ class JoinTasksTest {
     private final TestHost host = new TestHost();
 
     private List<Map<String, String>> run(Class<? extends com.dorsadex.odf2.core.task.OdfTask> task, Map<String, String> input, String status) {
-        Map<String, String> withStatus = new HashMap<>(input);
-        withStatus.put("transaction_status", status);
-        return host.run(task, withStatus, new ControlTowerServicesModule()).getRows();
+        return host.run(task, TestHost.with(input, "transaction_status", status), new ControlTowerServicesModule()).getRows();
     }
 
     /** Documents of one transaction, or of a parent's children. */
