@@ -64,10 +64,11 @@ public class Odf {
    * reported.
    */
   public <T extends OdfTask> OdfOutput runTask(Class<T> taskClass) {
-    // The modules that the task type requires join before the injector is built.
+    // The modules that the task type requires and the host did not add join before the injector
+    // is built.
     Stream.of(List.of(taskClass), ClassUtils.getAllSuperclasses(taskClass), ClassUtils.getAllInterfaces(taskClass))
         .flatMap(List::stream).map(type -> type.getAnnotation(Requires.class)).filter(Objects::nonNull)
-        .flatMap(requires -> Stream.of(requires.value())).forEach(moduleGraph::addModule);
+        .flatMap(requires -> Stream.of(requires.value())).forEach(moduleGraph::addModuleIfAbsent);
     injector = new Injector(moduleGraph.getAllModules());
     T odfTask = injector.instance(taskClass);
 

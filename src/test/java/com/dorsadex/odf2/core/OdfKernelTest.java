@@ -3,6 +3,7 @@ package com.dorsadex.odf2.core;
 import com.dorsadex.odf2.TestHost;
 import com.dorsadex.odf2.commons.OdfCommonsModule;
 import com.dorsadex.odf2.commons.OdfDefault;
+import com.dorsadex.odf2.core.cdi.Requires;
 import com.dorsadex.odf2.core.context.TaskRetryService;
 import com.dorsadex.odf2.core.orm.util.DynamicDaoSupport;
 import com.dorsadex.odf2.core.settings.ConfigEntity;
@@ -16,6 +17,7 @@ import com.dorsadex.odf2.core.task.generic.GenericTask;
 import com.dorsadex.odf2.core.task.output.OdfOutput;
 import com.dorsadex.odf2.core.task.output.TaskRunnerOutput;
 import com.dorsadex.odf2.core.versioninfo.VersionProvider;
+import com.dorsadex.odf2.core.webharvest.WebHarvestIntegrationModule;
 import com.j256.ormlite.dao.Dao;
 
 import java.sql.Connection;
@@ -61,6 +63,8 @@ class OdfKernelTest {
         }
     }
 
+    /** Requires the module that the host adds built with its scraper, which must be kept. */
+    @Requires(WebHarvestIntegrationModule.class)
     public static class UpperCaseTask implements OdfTask {
         boolean skip;
 

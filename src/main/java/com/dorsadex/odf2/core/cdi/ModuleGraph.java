@@ -27,6 +27,15 @@ public class ModuleGraph {
 	}
 
 	/**
+	 * Adds a fresh module only when no instance of the class was added, so a configured one is kept.
+	 */
+	public void addModuleIfAbsent(final Class<? extends OdfModule> odfModuleClass) {
+		if (!explicitModules.containsKey(odfModuleClass)) {
+			addModule(odfModuleClass);
+		}
+	}
+
+	/**
 	 * Keyed by concrete class, so adding a second instance of the same class replaces the first.
 	 */
 	public void addModule(final OdfModule odfModule) {
