@@ -20,7 +20,7 @@ import java.util.Optional;
 public abstract class AbstractS3Module implements OdfModule {
 
     protected AmazonS3 amazonS3(AmazonS3ClientBuilder builder) {
-        if (builder.getCredentials() == null) {
+        if (!(builder.getCredentials() instanceof AWSStaticCredentialsProvider)) {
             throw new OdfFrameworkException("Unable to configure AmazonS3 client: access key and secret key are not configured");
         }
         return builder.build();
@@ -38,7 +38,8 @@ public abstract class AbstractS3Module implements OdfModule {
                         .withProtocol(Protocol.HTTPS))
                 .withPathStyleAccessEnabled(true);
 
-        // Without both keys the builder is left without credentials, and amazonS3 rejects it.
+        // Without both keys the builder keeps the SDK's default credentials chain, and amazonS3
+        // rejects it.
         connectionProperties.getAccessKey()
                 .flatMap(accessKey -> connectionProperties.getSecretKey().map(secretKey -> new BasicAWSCredentials(accessKey, secretKey)))
                 .map(AWSStaticCredentialsProvider::new)

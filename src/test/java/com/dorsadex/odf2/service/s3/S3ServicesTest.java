@@ -20,6 +20,7 @@ import java.util.stream.Collectors;
 
 import javax.inject.Inject;
 
+import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -119,10 +120,14 @@ class S3ServicesTest {
     }
 
     @Test
-    void urlsOfAnotherEndpointAreRefused() {
+    void urlsOfAnotherEndpointAndRunsWithoutKeysAreRefused() {
         host.run(S3Task.class);
         IllegalArgumentException e = assertThrows(IllegalArgumentException.class,
                 () -> S3Task.s3Service.getObjectByUrl("http://localhost:9/docs/a.txt"));
         assertTrue(e.getMessage().contains("does not match configured endpoint"), e.getMessage());
+
+        TestHost withoutSecretKey = new TestHost().set("s3AccessKey", TestS3.ACCESS_KEY).set("s3EndpointUrl", s3.endpoint());
+        String message = ExceptionUtils.getRootCauseMessage(assertThrows(RuntimeException.class, () -> withoutSecretKey.run(S3Task.class)));
+        assertTrue(message.contains("access key and secret key are not configured"), message);
     }
 }
