@@ -40,7 +40,6 @@ import org.junit.jupiter.api.Test;
 import static com.dorsadex.odf2.transaction.TransactionFixtures.inspect;
 import static com.dorsadex.odf2.transaction.TransactionFixtures.start;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 class JoinTasksTest {
@@ -169,8 +168,7 @@ class JoinTasksTest {
         Map<String, String> parent = start(host, "text", "a,b");
         List<Map<String, String>> children = host.run(SplitTask.class, parent).getRows();
 
-        List<Map<String, String>> first = run(CountChildrenTask.class, children.get(0), "COUNTED");
-        assertFalse(first.stream().anyMatch(row -> row.containsKey("transaction_id")));
+        assertEquals(List.of(), run(CountChildrenTask.class, children.get(0), "COUNTED"));
         Map<String, String> last = run(CountChildrenTask.class, children.get(1), "COUNTED").get(0);
 
         assertEquals("2", last.get("children"));
@@ -221,7 +219,7 @@ class JoinTasksTest {
 
         Map<String, String> third = start(host);
         Map<String, String> fourth = start(host);
-        assertFalse(run(PairTask.class, third, "NEW").stream().anyMatch(row -> row.containsKey("transaction_id")));
+        assertEquals(List.of(), run(PairTask.class, third, "NEW"));
         Map<String, String> pair = run(PairTask.class, fourth, "NEW").get(0);
         assertEquals("PAIRED", pair.get("transaction_status"));
         assertEquals("JOINED", inspect(host, third.get("transaction_id")).get("split_status"));

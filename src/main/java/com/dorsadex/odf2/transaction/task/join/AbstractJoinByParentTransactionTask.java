@@ -43,7 +43,8 @@ public abstract class AbstractJoinByParentTransactionTask implements MultiTransa
     public Collection<TransactionResult> run(CurrentTransaction currentTransaction) {
         TransactionResult result = new TransactionResult(taskInput);
         runParametrized(result);
-        return Collections.singletonList(result);
+        // A sibling that does not join gives no row.
+        return result.getRows().isEmpty() ? Collections.emptyList() : Collections.singletonList(result);
     }
 
     @Override

@@ -81,7 +81,8 @@ public abstract class AbstractJoinTransactionTask implements MultiTransactionalT
     public Collection<TransactionResult> run(CurrentTransaction currentTransaction) {
         TransactionResult result = new TransactionResult(taskInput);
         runParametrized(result);
-        return Collections.singletonList(result);
+        // A sibling that does not join gives no row.
+        return result.getRows().isEmpty() ? Collections.emptyList() : Collections.singletonList(result);
     }
 
     private void runParametrized(TransactionResult result) {
