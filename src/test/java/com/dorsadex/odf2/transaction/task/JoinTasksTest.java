@@ -113,6 +113,26 @@ class JoinTasksTest {
         }
     }
 
+    public static class CheckedMergeByKeyTask extends MergeByKeyTask {
+        @Inject
+        public CheckedMergeByKeyTask(ConnectionSource connectionSource) {
+            super(connectionSource);
+        }
+
+        @Override
+        public String getKey() {
+            return "checked";
+        }
+
+        @Override
+        public Document transformEntities(Collection<Document> entities) {
+            if (entities.stream().anyMatch(d -> d.text.equals("bad"))) {
+                throw new IllegalStateException("a bad document cannot be joined");
+            }
+            return super.transformEntities(entities);
+        }
+    }
+
     @Requires(TransactionModule.class)
     public static class TextsTask implements AdHocTask {
         private final ConnectionSource connectionSource;
@@ -216,6 +236,12 @@ class JoinTasksTest {
         assertEquals("BATCHED", joined.get("transaction_status"));
         assertEquals("x+y", texts(joined.get("transaction_id")));
         assertEquals("JOINED", inspect(host, first.get("transaction_id")).get("split_status"));
+
+        // A failed join drops only the failing transaction's document from the pool.
+        assertEquals(List.of(), run(CheckedMergeByKeyTask.class, start(host, "text", "x"), "CHECKED"));
+        assertEquals("HAS_ERROR", run(CheckedMergeByKeyTask.class, start(host, "text", "bad"), "CHECKED").get(0).get("error_status"));
+        Map<String, String> checked = run(CheckedMergeByKeyTask.class, start(host, "text", "z"), "CHECKED").get(0);
+        assertEquals("x+z", texts(checked.get("transaction_id")));
 
         Map<String, String> third = start(host);
         Map<String, String> fourth = start(host);

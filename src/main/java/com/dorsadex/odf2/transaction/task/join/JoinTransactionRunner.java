@@ -95,9 +95,6 @@ public class JoinTransactionRunner extends AbstractTransactionConsumingTaskRunne
                         .map(joinEntity -> inputEntityRepository.getRequiredEntityById(joinEntity.getEntityId()))
                         .collect(Collectors.toList()));
                 if (!entities.isEmpty()) {
-                    // Removes the chosen entities from the waiting set so they are never joined
-                    // twice.
-                    joinRepository.deleteAllByEntities(entities);
                     synchronized (RESULT_LOCK_OBJECT) {
                         result.applyTransaction(createOutputTransaction(
                                 task.transformEntities(entities),
@@ -105,6 +102,9 @@ public class JoinTransactionRunner extends AbstractTransactionConsumingTaskRunne
                                 outputEntityRepository
                         ));
                     }
+                    // Removes the chosen entities from the waiting set once their output is stored,
+                    // so they are never joined twice and a failed join leaves them waiting.
+                    joinRepository.deleteAllByEntities(entities);
                 } else {
                     synchronized (RESULT_LOCK_OBJECT) {
                         // When nothing is chosen, the run returns a cleared result.

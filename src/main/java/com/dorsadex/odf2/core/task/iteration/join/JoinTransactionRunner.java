@@ -97,11 +97,12 @@ public class JoinTransactionRunner implements OdfSingleResultTaskRunner<JoinTran
                                 .map(joinEntity -> inputEntityRepository.getRequiredEntityById(joinEntity.getEntityId()))
                                 .collect(Collectors.toList()));
 
-                // Chosen entities are removed from the pool so they cannot be joined twice. An
-                // empty choice leaves the pool untouched and returns an empty result.
+                // Chosen entities are removed from the pool once their output is stored, so they
+                // cannot be joined twice and a failed join leaves them pooled. An empty choice
+                // leaves the pool untouched and returns an empty result.
                 if (!entities.isEmpty()) {
-                    joinRepository.deleteAllByEntities(entities);
                     result.set(createOutputTransaction(task.transformEntities(entities), transaction, outputEntityRepository));
+                    joinRepository.deleteAllByEntities(entities);
                 } else {
                     result.set(TaskResult.empty());
                 }
