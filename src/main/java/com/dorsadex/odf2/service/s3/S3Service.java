@@ -5,7 +5,6 @@ import com.dorsadex.odf2.core.context.S3ConnectionProperties;
 import com.dorsadex.odf2.core.settings.Configuration;
 import com.dorsadex.odf2.core.settings.EmptyConfiguration;
 
-import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -72,7 +71,9 @@ public class S3Service {
         String endpoint = extractEndpoint(url);
 
         try {
-            String path = url.getPath();
+            // The path is decoded only after the URL is parsed, so an escaped '#' or '?' stays in
+            // the key, and "+" becomes a space.
+            String path = URLDecoder.decode(url.getPath(), StandardCharsets.UTF_8);
             // An empty path or "/" gives fewer than two parts, which is reported as an
             // IllegalArgumentException.
             String bucket = path.split("/")[1];
@@ -102,11 +103,9 @@ public class S3Service {
 
     private static URL toUrl(String urlString) {
         try {
-            // The whole string is URL-decoded before parsing, so percent-escapes in the key come
-            // back decoded and "+" becomes a space.
-            URL url = new URL(URLDecoder.decode(urlString, StandardCharsets.UTF_8.name()));
+            URL url = new URL(urlString);
             return url;
-        } catch (MalformedURLException | UnsupportedEncodingException e) {
+        } catch (MalformedURLException e) {
             throw new IllegalArgumentException(format("Unable to parse the url: %s", urlString), e);
         }
     }

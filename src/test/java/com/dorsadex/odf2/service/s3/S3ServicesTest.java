@@ -80,6 +80,8 @@ class S3ServicesTest {
         assertEquals(s3.endpoint() + "/docs/in/a.txt", upload.getDirectUrl());
         assertArrayEquals(bytes("hello"), docs.get("in/a.txt"));
         assertArrayEquals(bytes("hello"), S3Task.s3Service.getObjectByUrl(upload.getDirectUrl()));
+        S3Task.s3Service.getBucket("archive").put(bytes("hash"), "in/a#1.txt");
+        assertArrayEquals(bytes("hash"), S3Task.s3Service.getObjectByUrl(s3.endpoint() + "/archive/in/a%231.txt"));
 
         docs.copy("in/a.txt", "in/b.txt", CannedAccessControlList.PublicRead);
         docs.put(bytes("other"), "out/c.txt");

@@ -3,7 +3,6 @@ package com.dorsadex.odf2.core.webharvest.service.s3;
 import com.amazonaws.services.s3.AmazonS3;
 import com.dorsadex.odf2.core.OdfException;
 
-import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -39,7 +38,9 @@ public class S3Service {
                     endpoint, configuredEndpoint));
         }
         try {
-            String path = url.getPath();
+            // The path is decoded only after the URL is parsed, so "a%20b" becomes "a b" and an
+            // escaped '#' or '?' stays in the key; a plus sign becomes a space.
+            String path = URLDecoder.decode(url.getPath(), StandardCharsets.UTF_8);
             // Path style only: the first segment is the bucket and the rest is the key, e.g.
             // "/bucket/dir/a.txt" gives "bucket" and "dir/a.txt". An empty path has no second
             // element and is reported as unparsable.
@@ -53,10 +54,8 @@ public class S3Service {
 
     private static URL toUrl(String urlString) {
         try {
-            // The whole string is URL-decoded first, so escapes in the key come back decoded, e.g.
-            // "a%20b" becomes "a b", and a plus sign becomes a space.
-            return new URL(URLDecoder.decode(urlString, StandardCharsets.UTF_8.name()));
-        } catch (MalformedURLException | UnsupportedEncodingException e) {
+            return new URL(urlString);
+        } catch (MalformedURLException e) {
             throw new OdfException(String.format("Unable to parse the url: %s", urlString), e);
         }
     }
