@@ -19,6 +19,7 @@ import com.dorsadex.odf2.core.task.output.TaskRunnerOutput;
 import com.dorsadex.odf2.core.versioninfo.VersionProvider;
 import com.dorsadex.odf2.core.webharvest.WebHarvestIntegrationModule;
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.jdbc.JdbcConnectionSource;
 
 import java.sql.Connection;
 import java.time.Duration;
@@ -272,8 +273,13 @@ class OdfKernelTest {
     }
 
     @Test
-    void repositoriesSeeOnlyTheCurrentVariation() {
+    void repositoriesSeeOnlyTheCurrentVariation() throws Exception {
         String id = host.run(RepositoryTask.class, "create", "yes").getRows().get(0).get("id");
+        // A DAO under another table name also comes from a database type that renames no table.
+        try (JdbcConnectionSource plain = new JdbcConnectionSource(host.databaseUrl)) {
+            Dao<ConfigEntity, UUID> dao = new DynamicDaoSupport(plain).createDao("ds_uc_usecase_code_config_v1", ConfigEntity.class);
+            assertEquals("v2", dao.queryForId(UUID.fromString(id)).getValue());
+        }
 
         assertEquals(Map.of("found", "v2", "count", "1", "raw", "v2", "exists", "true"),
                 host.run(RepositoryTask.class, "id", id).getRows().get(0));

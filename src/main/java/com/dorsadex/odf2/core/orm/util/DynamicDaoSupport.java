@@ -33,10 +33,13 @@ public class DynamicDaoSupport {
             }
 
             // The table config comes from the entity class, so only the table name differs from
-            // the annotated mapping.
-            final DatabaseTableConfig<T> databaseTableConfig = connectionSource
+            // the annotated mapping. A database type with no config of its own gives null.
+            DatabaseTableConfig<T> databaseTableConfig = connectionSource
                     .getDatabaseType()
                     .extractDatabaseTableConfig(connectionSource, entityType);
+            if (databaseTableConfig == null) {
+                databaseTableConfig = DatabaseTableConfig.fromClass(connectionSource.getDatabaseType(), entityType);
+            }
 
             // dynamically changing  table name
             databaseTableConfig.setTableName(tableName);
