@@ -79,8 +79,9 @@ public class TransactionComparator implements Comparator<Transaction> {
             result |= SKIP_UNTIL_MARKER;
         }
 
-        // We need to figure out what transaction is newer
-        if(firstTransaction.getStartTime() != null && firstTransaction.getStartTime().compareTo(secondTransaction.getStartTime()) < 0) {
+        // We need to figure out what transaction is newer; one without a start time is not older
+        if(firstTransaction.getStartTime() != null && secondTransaction.getStartTime() != null
+                && firstTransaction.getStartTime().compareTo(secondTransaction.getStartTime()) < 0) {
             result = -result;
         }
 

@@ -8,6 +8,7 @@ import com.dorsadex.odf2.core.task.output.OdfOutput;
 import com.dorsadex.odf2.core.task.output.TaskRunnerOutput;
 import com.dorsadex.odf2.transaction.TransactionFixtures.Document;
 import com.dorsadex.odf2.transaction.model.Stage;
+import com.dorsadex.odf2.transaction.model.Transaction;
 import com.dorsadex.odf2.transaction.model.TransactionStageLog;
 import com.dorsadex.odf2.transaction.repository.TransactionRepository;
 import com.dorsadex.odf2.transaction.repository.TransactionStageLogRepository;
@@ -30,6 +31,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -57,6 +59,27 @@ class TransactionTasksTest {
         public void run(CurrentTransaction currentTransaction, TransactionResult result) {
             currentTransaction.get().setStatus("APPROVED");
             result.setColumn("approved_by", "bot");
+        }
+    }
+
+    /** Clears its transaction's stored start time, then stores it again, as another writer would. */
+    public static class RestartTask implements TransactionalTask {
+        private final TransactionRepository transactions;
+
+        @Inject
+        public RestartTask(TransactionRepository transactions) {
+            this.transactions = transactions;
+        }
+
+        @Override
+        public void run(CurrentTransaction currentTransaction, TransactionResult result) {
+            Date started = currentTransaction.get().getStartTime();
+            for (Date startTime : Arrays.asList(null, started)) {
+                Transaction stored = transactions.getRequiredTransactionById(currentTransaction.getRequiredId());
+                stored.setStartTime(startTime);
+                transactions.update(stored);
+            }
+            result.setColumn("start_time_kept", String.valueOf(started.equals(currentTransaction.get().getStartTime())));
         }
     }
 
@@ -88,6 +111,7 @@ class TransactionTasksTest {
 
         assertEquals(with(started, "note", "x", "approved_by", "bot", "transaction_status", "APPROVED"), row);
         assertEquals("APPROVED", inspect(host, id).get("status"));
+        assertEquals("true", host.run(RestartTask.class, started).getRows().get(0).get("start_time_kept"));
 
         List<Map<String, String>> rows = host.run(FanOutTask.class, started).getRows();
         assertEquals(List.of("A", "B"), rows.stream().map(r -> r.get("transaction_status")).collect(Collectors.toList()));
