@@ -50,7 +50,8 @@ public class SettingsModule implements OdfModule {
                     properties.getProperty("name", DEFAULT_USECASE_NAME),
                     usecaseVersion,
                     properties.getProperty("model_version", usecaseVersion),
-                    Boolean.parseBoolean(properties.getProperty("errorHandlingEnabled", DEFAULT_USECASE_ERROR_HANDLING))
+                    Boolean.parseBoolean(properties.getProperty("errorHandlingEnabled", DEFAULT_USECASE_ERROR_HANDLING)),
+                    properties.getProperty("errorHandlingModule", UseCaseSettings.DEFAULT_USECASE_ERROR_HANDLER)
             );
         } catch (IOException e) {
             // A missing file and an unreadable file both fall back to defaults instead of failing
@@ -73,7 +74,8 @@ public class SettingsModule implements OdfModule {
                 DEFAULT_USECASE_NAME,
                 DEFAULT_USECASE_VERSION,
                 DEFAULT_USECASE_VERSION,
-                Boolean.parseBoolean(DEFAULT_USECASE_ERROR_HANDLING)
+                Boolean.parseBoolean(DEFAULT_USECASE_ERROR_HANDLING),
+                UseCaseSettings.DEFAULT_USECASE_ERROR_HANDLER
         );
     }
 }
