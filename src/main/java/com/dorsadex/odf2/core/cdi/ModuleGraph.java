@@ -60,8 +60,7 @@ public class ModuleGraph {
 	}
 
 	private void addWithDependencies(final OdfModule odfModule, final Map<Class<? extends OdfModule>, OdfModule> explicitModules, final Map<Class<? extends OdfModule>, OdfModule> allModules) {
-		@SuppressWarnings("unchecked")
-		final Class<? extends OdfModule> moduleClass = (Class<? extends OdfModule>) odfModule.getClass();
+		final Class<? extends OdfModule> moduleClass = odfModule.getClass();
 		// The module is stored before its requirements are walked, so require cycles stop here
 		// instead of recursing forever.
 		if (!allModules.containsKey(moduleClass)) {

@@ -24,12 +24,11 @@ public class MlBridgeOutputRunner extends AbstractTransactionProcessingTaskRunne
         // Drops the input-side ML columns first so they are not carried forward in this result.
         MlBridgeInputRunner.TEMPORARY_VARIABLES.forEach(result::withoutColumn);  // remove all ML-Related variables
 
-        // Missing variables become "", so an absent model_error counts as no error. A non-String
-        // value fails the cast.
-        String modelError = (String) taskInput.getVariable("model_error").orElse("");
-        String modelResult = (String) taskInput.getVariable("model_result").orElse("");
-        String processTime = (String) taskInput.getVariable("_sys_automl_process_time").orElse("");
-        String correlationId = (String) taskInput.getVariable("_sys_automl_correlation_id").orElse("");
+        // Missing variables become "", so an absent model_error counts as no error.
+        String modelError = taskInput.getVariable("model_error").orElse("");
+        String modelResult = taskInput.getVariable("model_result").orElse("");
+        String processTime = taskInput.getVariable("_sys_automl_process_time").orElse("");
+        String correlationId = taskInput.getVariable("_sys_automl_correlation_id").orElse("");
 
         // A non-empty model_error takes precedence even when model_result is also set.
         if (!modelError.isEmpty()) {
