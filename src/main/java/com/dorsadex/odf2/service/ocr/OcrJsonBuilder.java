@@ -1,7 +1,6 @@
 package com.dorsadex.odf2.service.ocr;
 
 import com.jayway.jsonpath.JsonPath;
-import com.jayway.jsonpath.Predicate;
 
 import java.util.stream.Collector;
 import java.util.stream.IntStream;
@@ -37,10 +36,9 @@ class OcrJsonBuilder {
     }
 
     static JSONObject toCharsArray(JSONObject pageObject) {
-        Predicate[] predicates = new Predicate[0];
         // "$..charParams" collects charParams at any depth of the page; the result is reparsed
         // from its string form into an org.json array.
-        JSONArray jsonArray = new JSONArray(JsonPath.read(pageObject.toString(), "$..charParams", predicates).toString());
+        JSONArray jsonArray = new JSONArray(JsonPath.read(pageObject.toString(), "$..charParams").toString());
         JSONArray charsArray = asJsonStream(jsonArray)
                 .flatMap(OcrJsonBuilder::parseCharObject)
                 .collect(toJsonArray());

@@ -103,8 +103,7 @@ public class S3Service {
 
     private static URL toUrl(String urlString) {
         try {
-            URL url = new URL(urlString);
-            return url;
+            return new URL(urlString);
         } catch (MalformedURLException e) {
             throw new IllegalArgumentException(format("Unable to parse the url: %s", urlString), e);
         }

@@ -42,8 +42,7 @@ public abstract class AbstractTransactionConsumingTaskRunner<T extends Transacti
 
   private boolean shouldSkipExecutionByBotTaskName(T task) {
     final boolean skipServiceDecision = skipBotTaskExecutionService.shouldSkipExecution(task);
-    final boolean taskDecisionOrDefault = task.shouldSkipExecutionByBotTaskName().orElse(skipServiceDecision);
-    return taskDecisionOrDefault;
+    return task.shouldSkipExecutionByBotTaskName().orElse(skipServiceDecision);
   }
 
   @Override

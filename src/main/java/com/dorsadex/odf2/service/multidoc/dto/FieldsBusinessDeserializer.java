@@ -64,7 +64,7 @@ public class FieldsBusinessDeserializer extends StdDeserializer<MultidocTaskFiel
         // reduced to text, so an object value becomes an empty string.
         Map<String, MultidocTaskSingleField> groupEntry = new LinkedHashMap<>();
         groupEntryJsonNode.fields().forEachRemaining(fieldValuePair -> {
-            MultidocTaskSingleField field = groupEntry.put(fieldValuePair.getKey(), MultidocTaskField.of(fieldValuePair.getValue().asText()));
+            groupEntry.put(fieldValuePair.getKey(), MultidocTaskField.of(fieldValuePair.getValue().asText()));
         });
         return groupEntry;
     }
