@@ -105,7 +105,7 @@ public class S3Bucket {
         }
 
         // last '/' or '\' separator
-        int indexpos = Math.max(src.lastIndexOf(47), src.lastIndexOf(92));
+        int indexpos = Math.max(src.lastIndexOf('/'), src.lastIndexOf('\\'));
         // With no separator, lastIndexOf gives -1 and the whole string is returned; "dir\a.txt"
         // gives "a.txt", and "dir/" gives an empty string.
         return src.substring(indexpos + 1);

@@ -1,5 +1,6 @@
 package com.dorsadex.odf2.service.s3;
 
+import com.amazonaws.RequestClientOptions;
 import com.amazonaws.services.s3.internal.Mimetypes;
 import com.amazonaws.services.s3.model.CannedAccessControlList;
 import com.amazonaws.services.s3.model.ObjectMetadata;
@@ -30,7 +31,7 @@ public class S3PutRequestBuilder {
     /**
      * The default matches the fixed buffer size used in createRequest.
      */
-    private int readLimit = 131073;
+    private int readLimit = RequestClientOptions.DEFAULT_STREAM_BUFFER_SIZE;
 
     public S3PutRequestBuilder() {
     }
@@ -140,7 +141,7 @@ public class S3PutRequestBuilder {
         metadata.setContentType(getContentType());
         // The length comes from the array, so the SDK does not need to measure the stream.
         metadata.setContentLength(data.length);
-        BufferedInputStream dataStream = new BufferedInputStream(new ByteArrayInputStream(data), 131073);
+        BufferedInputStream dataStream = new BufferedInputStream(new ByteArrayInputStream(data), RequestClientOptions.DEFAULT_STREAM_BUFFER_SIZE);
         PutObjectRequest request = new PutObjectRequest(bucketName, s3key, dataStream, metadata);
 
         if (cannedAcl != null) {

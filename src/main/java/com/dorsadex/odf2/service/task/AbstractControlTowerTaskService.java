@@ -15,6 +15,7 @@ import java.util.Base64;
 import java.util.Optional;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.utils.URIBuilder;
@@ -61,7 +62,7 @@ public abstract class AbstractControlTowerTaskService<T> implements ControlTower
             // Read before the status check so that a 4xx body can supply a detailed message.
             String responseBody = EntityUtils.toString(response.getEntity());
 
-            if (statusCode != 200) {
+            if (statusCode != HttpStatus.SC_OK) {
                 OdfFrameworkException baseError = new OdfFrameworkException(
                         String.format("Failed to start task: campaignUuid = '%s', response code = %s",
                                 campaignUuid, statusCode)

@@ -9,6 +9,7 @@ import java.io.IOException;
 import javax.inject.Inject;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.CloseableHttpClient;
@@ -54,7 +55,7 @@ public abstract class AbstractMlBridgeInputTask implements MlBridgeInputTask {
             String responseBody = EntityUtils.toString(response.getEntity());
             // Only exactly 200 counts as success; any other code, including other 2xx codes,
             // throws.
-            if (statusCode == 200) {
+            if (statusCode == HttpStatus.SC_OK) {
                 return responseBody;
             } else {
                 String errorMessage = String.format("Unable to retrieve document content by link: %s. Response code: %d. Response body: %s",
