@@ -19,7 +19,7 @@ public class ConfigRepository extends VariationEntityRepository<ConfigEntity> {
      * The lookup is scoped to this repository's variation; if several rows share the name, the
      * first row the query returns is used.
      */
-    public java.util.Optional<ConfigEntity> findByName(final String name) {
+    public Optional<ConfigEntity> findByName(final String name) {
         try {
             return Optional.ofNullable(
                     withVariationId(dao.queryBuilder())
@@ -33,7 +33,7 @@ public class ConfigRepository extends VariationEntityRepository<ConfigEntity> {
             if (tableExists(e)) {
                 throw new OdfFrameworkException(String.format("Unable to build or execute a query for configuration item named '%s'", name), e);
             }
-            return java.util.Optional.empty();
+            return Optional.empty();
         }
     }
 

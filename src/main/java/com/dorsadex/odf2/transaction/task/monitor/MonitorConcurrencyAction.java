@@ -8,8 +8,5 @@ public enum MonitorConcurrencyAction {
     /**
      * Passes all active monitors to MonitorTask.handleConcurrency.
      */
-    USER_HANDLER;
-
-    private MonitorConcurrencyAction() {
-    }
+    USER_HANDLER
 }

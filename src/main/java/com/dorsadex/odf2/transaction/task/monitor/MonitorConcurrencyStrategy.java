@@ -55,9 +55,6 @@ public enum MonitorConcurrencyStrategy {
         }
     };
 
-    private MonitorConcurrencyStrategy() {
-    }
-
     public abstract MonitorConcurrencyAction getAction(Monitor monitor, Monitor mostRecent);
 
     /**

@@ -71,8 +71,8 @@ public class MonitorFactory {
      * unsaved default, is used only when none matches.
      */
     public MonitorConfigurationEntity loadMonitorConfigurationByMonitorClass(String monitorClass) {
-        String jPassExpr = String.format(MONITOR_BY_CLASS_JSON_PATH, monitorClass);
-        List<MonitorConfigurationEntity> entities = jsonBasedConfiguration.getArrayProperty(jPassExpr, MonitorConfigurationEntity.class);
+        String jsonPathExpression = String.format(MONITOR_BY_CLASS_JSON_PATH, monitorClass);
+        List<MonitorConfigurationEntity> entities = jsonBasedConfiguration.getArrayProperty(jsonPathExpression, MonitorConfigurationEntity.class);
         return entities.stream()
                 .findFirst()
                 .orElseGet(()-> monitorConfigurationRepository.findByMonitorClass(monitorClass));
